@@ -69,10 +69,10 @@ public class SlidingTheory extends FragmentActivity {
 		timer = getIntent().getExtras().getBoolean("TIMER");
 		numberOfQuestions = getIntent().getExtras().getInt("QUESTIONS");
 		sectionNumber = getIntent().getExtras().getInt("SECTION");
-		String customQuestions = getIntent().getExtras().getString("CUSTOMQUESTIONS");
+		String customQuestions = getIntent().getExtras().getString("CUSTOMQUESTIONS", "null");
 		mainQuestionArray = getResources().getStringArray(R.array.theoryquestions);
-		// The literal string "null" means no custom list was passed. Otherwise the extra is a
-		// '#'-separated list of theoryquestions indexes, used in the given order.
+		// The literal string "null", or no extra at all, means no custom list was passed. Otherwise
+		// the extra is a '#'-separated list of theoryquestions indexes, used in the given order.
 		if (!customQuestions.equals("null")) {
 			String[] tempQuestions = customQuestions.split("#");
 			question_order = new int[tempQuestions.length];
@@ -848,11 +848,11 @@ public class SlidingTheory extends FragmentActivity {
 			Button review = (Button)v.findViewById(R.id.theoryexam_review_incorrectquestions);
 			double numberOfCorrectQuestions = question_order.length - listOfIncorrectQuestions.size(); 
 			// numberOfCorrectQuestions is a double, so this is a real division. For example, 26 of
-			// 30 gives about 86.7, which passes. 43 of 50 gives exactly 86, which fails because
-			// the test is strictly greater than.
+			// 30 gives about 86.7, which passes. 43 of 50 gives exactly 86, which also passes (86%
+			// and above is a pass).
 			double percentage =  (numberOfCorrectQuestions / question_order.length) * 100;
 			score.setText((int)numberOfCorrectQuestions + " / " + question_order.length);
-			if (percentage > 86) { 
+			if (percentage >= 86) { 
 				passfail.setText(getString(R.string.theoryexam_passfail_passed) + " (" + (int)percentage + "%)");
 				passfail.setTextColor(getResources().getColor(R.color.pass));
 				status.setText(getResources().getString(R.string.theoryexam_results_pass));

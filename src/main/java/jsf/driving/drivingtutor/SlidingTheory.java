@@ -793,7 +793,7 @@ public class SlidingTheory extends FragmentActivity {
 						}
 					});
 				}
-				if (runTimer) {
+				if (runTimer && !showMenu) {
 					// The task shows a dialog, so it has to be started from the UI thread
 					runOnUiThread(new Runnable() {
 						@Override

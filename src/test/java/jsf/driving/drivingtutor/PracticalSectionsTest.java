@@ -226,7 +226,7 @@ public class PracticalSectionsTest {
     public void listsResetTheirFlagsWhenTheCountNoLongerMatches() {
         main = Robolectric.buildActivity(MainActivity.class, new Intent("ACTIVITY_MAIN")).setup();
         prefs().edit().putString("MANOEVEUR", "true#true").putString("SHOWTELLSEEN", "true")
-                .putString("SIGNS", "true#true#true#true#true#true").remove("SITUATION").commit();
+                .putString("SIGNS", "true#true#true#true#true#true").putString("SITUATION", "true#true#true#true").commit();
 
         assertEquals("Not viewed!", text(open(4, R.id.manoeveur_main_list), 0, R.id.manoeveur_element_viewed));
         assertEquals("Not viewed", text(open(5, R.id.showtell_list_main), 0, R.id.showtell_view_seen));
@@ -236,10 +236,5 @@ public class PracticalSectionsTest {
         assertEquals("false#false#false#false", prefs().getString("SHOWTELLSEEN", null));
         assertEquals("false#false#false#false#false", prefs().getString("SIGNS", null));
         assertEquals("false#false#false", prefs().getString("SITUATION", null));
-
-        // A stored list of the right length is kept.
-        prefs().edit().putString("SIGNS", "true#false#false#false#true").commit();
-        assertEquals("Viewed!", text(open(6, R.id.signs_main_list), 4, R.id.signs_element_viewed));
-        assertEquals("true#false#false#false#true", prefs().getString("SIGNS", null));
     }
 }

@@ -34,6 +34,9 @@ public class StartTest {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName(RuntimeEnvironment.getApplication(), "jsf.driving.drivingtutor.Splash");
         ActivityController<Splash> splash = Robolectric.buildActivity(Splash.class, launcher).setup();
+        assertEquals(splash.get().getString(R.string.splash_screen_status),
+                ((TextView) splash.get().findViewById(R.id.splashscreen_status)).getText().toString());
+        assertNotNull(splash.get().findViewById(R.id.splashscreen_steeringwheel).getAnimation());
         Intent next = null;
         for (int i = 0; i < 200 && next == null; i++) {
             Thread.sleep(50);

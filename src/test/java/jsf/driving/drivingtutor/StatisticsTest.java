@@ -12,6 +12,9 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.ViewConfiguration;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -26,7 +29,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
@@ -159,10 +164,16 @@ public class StatisticsTest {
         assertEquals(res(R.color.fail), colour(second, R.id.reviewindividual_correct));
         assertEquals(4, s.practicalList.getChildCount());
 
-        // Long-press, then confirm: the exam is marked and the list is rebuilt without it.
-        second.findViewById(R.id.reviewindividual_examnumber).performLongClick();
+        // Press and hold, then lift: only the hide question opens, no exam. Confirming marks the
+        // exam and rebuilds the list without it.
+        View button = second.findViewById(R.id.reviewindividual_examnumber);
+        long t = SystemClock.uptimeMillis();
+        button.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        ShadowLooper.idleMainLooper(ViewConfiguration.getLongPressTimeout() + 200, TimeUnit.MILLISECONDS);
+        button.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
         idle();
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(app().getString(R.string.statistics_theory_exam_title), shadowOf(ask).getTitle().toString());
         ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> s.theoryList.getChildCount() == 2);
         assertEquals(1, examRows(s).getChildCount());
@@ -181,7 +192,7 @@ public class StatisticsTest {
 
         examRows(s).getChildAt(0).findViewById(R.id.reviewindividual_examnumber).performClick();
         AlertDialog exam = waitForDialog(null);
-        ListView list = findList(exam.getWindow().getDecorView());
+        ListView list = (ListView) custom(exam);
         assertEquals(5, list.getAdapter().getCount());
         String[] q = questions();
         String[] rowsExpected = {app().getString(R.string.statistics_exam_header_correct), q[0].split("#")[1],
@@ -211,14 +222,9 @@ public class StatisticsTest {
         assertEquals(fields.length - 4, boxes);
     }
 
-    static ListView findList(View v) {
-        if (v instanceof ListView) return (ListView) v;
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                ListView l = findList(((ViewGroup) v).getChildAt(i));
-                if (l != null) return l;
-            }
-        return null;
+    /** The view the code gave the dialog's builder. */
+    static View custom(AlertDialog d) {
+        return ((ViewGroup) d.findViewById(android.R.id.custom)).getChildAt(0);
     }
 
     @Test
@@ -253,7 +259,7 @@ public class StatisticsTest {
     static String sections(Statistics s, AlertDialog before) throws InterruptedException {
         s.theoryList.getChildAt(0).findViewById(R.id.reviewresource_theory_more).performClick();
         AlertDialog d = waitForDialog(before);
-        ViewGroup rows = (ViewGroup) ((ScrollView) findScroll(d.getWindow().getDecorView())).getChildAt(0);
+        ViewGroup rows = (ViewGroup) ((ScrollView) custom(d)).getChildAt(0);
         assertEquals(app().getResources().getStringArray(R.array.theory_sections).length, rows.getChildCount());
         StringBuilder b = new StringBuilder();
         for (int i = 0; i < Math.min(3, rows.getChildCount()); i++)
@@ -261,32 +267,22 @@ public class StatisticsTest {
         return b.toString();
     }
 
-    static View findScroll(View v) {
-        if (v instanceof ScrollView) return v;
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View s = findScroll(((ViewGroup) v).getChildAt(i));
-                if (s != null) return s;
-            }
-        return null;
-    }
-
     @Test
     public void colourBands() throws Exception {
         seedQuestions();
         Statistics s = open();
-        // Hazard perception: 20 viewed clips are worth 100 points.
-        int[][] bands = {{59, R.color.good}, {58, R.color.average}, {45, R.color.average}, {44, R.color.fail}};
+        // Hazard perception: 40 viewed clips are worth 200 points; an unviewed clip's score is ignored.
+        int[][] bands = {{118, 59, R.color.good}, {117, 58, R.color.average}, {90, 45, R.color.average}, {89, 44, R.color.fail}};
         for (int[] band : bands) {
-            StringBuilder scores = new StringBuilder(), viewed = new StringBuilder();
-            for (int i = 0; i < 20; i++) {
-                scores.append(i == 0 ? "" : "#").append(band[0] / 20 + (i < band[0] % 20 ? 1 : 0));
-                viewed.append(i == 0 ? "" : "#").append("true");
+            StringBuilder scores = new StringBuilder("5"), viewed = new StringBuilder("false");
+            for (int i = 0; i < 40; i++) {
+                scores.append("#").append(band[0] / 40 + (i < band[0] % 40 ? 1 : 0));
+                viewed.append("#true");
             }
             prefs().edit().putString("HAZARDPERCEPTIONSCORE", scores.toString()).putString("HAZARDPERCEPTION", viewed.toString()).commit();
             View card = s.hazardPerception();
-            assertEquals(band[0] + "%", text(card, R.id.statistics_details));
-            assertEquals("" + band[0], res(band[1]), colour(card, R.id.statistics_progresscolour1));
+            assertEquals(band[1] + "%", text(card, R.id.statistics_details));
+            assertEquals("" + band[1], res(band[2]), colour(card, R.id.statistics_progresscolour1));
         }
         // Practical sections: all viewed good, one short average, else poor.
         String[][] practical = {{"true#true#true", "(3 / 3) 100%"}, {"true#false#true", "(2 / 3) 66%"}, {"false#true#false", "(1 / 3) 33%"}};

@@ -549,7 +549,7 @@ public class SlidingTheory extends FragmentActivity {
 	@Override
 	public void onBackPressed() {
 		if (showMenu) {
-			
+			finish();
 		} else {
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setTitle(getResources().getString(R.string.theoryexam_menu_exit));
@@ -1088,8 +1088,8 @@ public class SlidingTheory extends FragmentActivity {
 
 		@Override
 		protected void onPreExecute() {
-			// Once results are being produced, showMenu makes the home and exit items finish
-			// without asking, makes back do nothing, and disables the first three menu items.
+			// Once results are being produced, showMenu makes the home and exit items and back
+			// finish without asking, and disables the first three menu items.
 			showMenu = true;
 			dialog = new ProgressDialog(c);
 			dialog.setMessage(getString(R.string.loading_dialog_text));

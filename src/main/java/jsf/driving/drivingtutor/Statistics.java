@@ -219,7 +219,7 @@ public class Statistics extends Activity {
                                 AlertDialog newDialog = builder.create();
                                 newDialog.show();
 
-                                return false;
+                                return true;
                             }
                         });
 

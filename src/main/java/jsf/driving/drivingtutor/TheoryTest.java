@@ -58,9 +58,23 @@ public class TheoryTest extends Fragment {
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        // The pages take constructor arguments, so the support fragment manager could not make them
+        // again from saved state: they are removed before it saves, and the TheoryTest made after
+        // the restart makes new ones.
+        removePages();
+        super.onSaveInstanceState(outState);
+    }
+
+    @Override
     public void onDestroyView() {
         // Without this the pager adapter of the next TheoryTest would find these pages by tag and
         // reuse them, although their views went with this pager.
+        removePages();
+        super.onDestroyView();
+    }
+
+    private void removePages() {
         FragmentManager manager = ((FragmentActivity) getActivity()).getSupportFragmentManager();
         FragmentTransaction transaction = manager.beginTransaction();
         for (android.support.v4.app.Fragment page : pages) {
@@ -69,7 +83,6 @@ public class TheoryTest extends Fragment {
         transaction.commitAllowingStateLoss();
         manager.executePendingTransactions();
         pages.clear();
-        super.onDestroyView();
     }
 
     /**

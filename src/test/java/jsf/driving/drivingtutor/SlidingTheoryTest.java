@@ -373,7 +373,7 @@ public class SlidingTheoryTest {
             assertFalse(menu.getItem(i).isEnabled());
         }
         assertTrue(menu.getItem(3).isEnabled());
-        shadowOf(b).clickMenuItem(android.R.id.home);
+        b.onBackPressed();
         assertTrue(b.isFinishing());
     }
 

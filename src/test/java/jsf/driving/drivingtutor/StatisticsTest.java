@@ -31,6 +31,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.text.SimpleDateFormat;
+import java.util.GregorianCalendar;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -136,7 +138,9 @@ public class StatisticsTest {
     public void drawerOpensStatisticsWithExamRowsAndLongPressHidesOne() throws Exception {
         seedQuestions();
         setCounts(0, 4, 3);
-        addExam("2024#03#07#09#05", 50, 7, "0#1", "2");
+        // Stored as SlidingTheory stores it, through the app's date pattern.
+        String date = new SimpleDateFormat(app().getString(R.string.dateformat_datetime)).format(new GregorianCalendar(2024, 2, 7, 9, 5).getTime());
+        addExam(date, 50, 7, "0#1", "2");
         addExam("2024#04#11#16#30", 50, 8, "", "0");
 
         // The drawer's Statistics entry sends the action the manifest gives to this screen.

@@ -39,7 +39,7 @@ public class ShowcaseView {
     }
 
     public static ShowcaseView insertShowcaseViewWithType(int type, int itemId, Activity activity, int titleRes, int messageRes, ConfigOptions options) {
-        return insert(activity.findViewById(itemId), activity, titleRes, messageRes, options, null);
+        return insertShowcaseView(itemId, activity, titleRes, messageRes, options);
     }
 
     static ShowcaseView insert(View target, Activity activity, int titleRes, int messageRes, ConfigOptions options,

@@ -1,12 +1,13 @@
 package jsf.driving.drivingtutor;
 
+import static jsf.driving.drivingtutor.StatisticsTest.prefs;
+import static jsf.driving.drivingtutor.StatisticsTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -21,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implements;
@@ -41,18 +41,10 @@ public class HazardPerceptionTest {
         }
     }
 
-    private static SharedPreferences prefs() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences(MainActivity.spName, 0);
-    }
-
     private static ListView openList(MainActivity main) {
         MainActivityTest.choose(main, 2);
         return (ListView) ((HazardPerception) MainActivityTest.shownSection(main)).getView()
                 .findViewById(R.id.hazardperception_list);
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     /** Taps the video at each playback time, then completes the clip. */

@@ -14,7 +14,6 @@ import android.content.SharedPreferences;
 import android.support.v4.widget.DrawerLayout;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -194,17 +193,7 @@ public class MainActivityTest {
     public void firstStartTutorialShowsOnce() {
         MainActivity main = launch();
         assertTrue(main.getSharedPreferences(MainActivity.spName, 0).getBoolean("SLIDEIN_SEEN", false));
-        assertEquals(1, overlays((ViewGroup) main.getWindow().getDecorView()));
-        assertEquals(0, overlays((ViewGroup) launch().getWindow().getDecorView()));
-    }
-
-    private static int overlays(ViewGroup group) {
-        int found = 0;
-        for (int i = 0; i < group.getChildCount(); i++) {
-            View child = group.getChildAt(i);
-            if (child instanceof com.github.amlcurran.showcaseview.ShowcaseView) found++;
-            else if (child instanceof ViewGroup) found += overlays((ViewGroup) child);
-        }
-        return found;
+        assertEquals(1, StatisticsTest.overlays(main.getWindow().getDecorView()));
+        assertEquals(0, StatisticsTest.overlays(launch().getWindow().getDecorView()));
     }
 }

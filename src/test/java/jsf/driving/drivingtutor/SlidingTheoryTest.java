@@ -1,5 +1,7 @@
 package jsf.driving.drivingtutor;
 
+import static jsf.driving.drivingtutor.StatisticsTest.idle;
+import static jsf.driving.drivingtutor.StatisticsTest.overlays;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -10,7 +12,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.text.Html;
 import android.view.Menu;
 import android.view.View;
@@ -34,10 +35,6 @@ import org.robolectric.shadows.ShadowToast;
  */
 @RunWith(RobolectricTestRunner.class)
 public class SlidingTheoryTest {
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     /** The intent of the retake dialog: a '#'-joined list of theoryquestions indexes. */
     static Intent exam(String questions, boolean timer) {
@@ -375,15 +372,5 @@ public class SlidingTheoryTest {
         assertTrue(menu.getItem(3).isEnabled());
         b.onBackPressed();
         assertTrue(b.isFinishing());
-    }
-
-    static int overlays(View v) {
-        int n = v instanceof com.github.amlcurran.showcaseview.ShowcaseView && v.getVisibility() == View.VISIBLE ? 1 : 0;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                n += overlays(((ViewGroup) v).getChildAt(i));
-            }
-        }
-        return n;
     }
 }

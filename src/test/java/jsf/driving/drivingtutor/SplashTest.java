@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.os.Looper;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -42,13 +41,7 @@ public class SplashTest {
                 ((TextView) splash.findViewById(R.id.splashscreen_status)).getText().toString());
         assertNotNull(((ImageView) splash.findViewById(R.id.splashscreen_steeringwheel)).getAnimation());
 
-        Intent next = null;
-        for (int i = 0; i < 100 && next == null; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-            next = shadowOf(splash).getNextStartedActivity();
-        }
-        assertEquals("ACTIVITY_MAIN", next.getAction());
+        assertEquals("ACTIVITY_MAIN", StartTest.nextStarted(splash).getAction());
 
         int questions = context.getResources().getStringArray(R.array.theoryquestions).length;
         db.open();

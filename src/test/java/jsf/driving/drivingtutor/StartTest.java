@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
@@ -29,30 +30,36 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
+    /** Waits for the activity's background work to start the next activity, and returns its intent. */
+    static Intent nextStarted(Activity activity) throws InterruptedException {
+        Intent next = null;
+        for (int i = 0; i < 200 && next == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+            next = shadowOf(activity).getNextStartedActivity();
+        }
+        assertNotNull(activity + " opened nothing", next);
+        return next;
+    }
+
     /** Starts Splash from the launcher intent and follows it to the main screen. */
-    static MainActivity start() throws InterruptedException {
+    static ActivityController<MainActivity> start() throws InterruptedException {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName(RuntimeEnvironment.getApplication(), "jsf.driving.drivingtutor.Splash");
         ActivityController<Splash> splash = Robolectric.buildActivity(Splash.class, launcher).setup();
         assertEquals(splash.get().getString(R.string.splash_screen_status),
                 ((TextView) splash.get().findViewById(R.id.splashscreen_status)).getText().toString());
         assertNotNull(splash.get().findViewById(R.id.splashscreen_steeringwheel).getAnimation());
-        Intent next = null;
-        for (int i = 0; i < 200 && next == null; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-            next = shadowOf(splash.get()).getNextStartedActivity();
-        }
-        assertNotNull("Splash opened nothing", next);
+        Intent next = nextStarted(splash.get());
         assertEquals("ACTIVITY_MAIN", next.getAction());
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, next).setup();
         ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
         return main;
     }
 
     @Test
     public void freshInstallStartsOnTheMainScreen() throws InterruptedException {
-        MainActivity main = start();
+        MainActivity main = start().get();
 
         ListView drawer = (ListView) main.findViewById(R.id.activity_main_drawer_list);
         StringBuilder entries = new StringBuilder();

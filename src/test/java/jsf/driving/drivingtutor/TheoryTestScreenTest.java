@@ -44,17 +44,7 @@ public class TheoryTestScreenTest {
 
     /** Splash from the launcher, followed to MainActivity, then the drawer's "Theory test". */
     static ActivityController<MainActivity> start() throws InterruptedException {
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClassName(RuntimeEnvironment.getApplication(), "jsf.driving.drivingtutor.Splash");
-        ActivityController<Splash> splash = Robolectric.buildActivity(Splash.class, launcher).setup();
-        Intent next = null;
-        for (int i = 0; i < 200 && next == null; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-            next = shadowOf(splash.get()).getNextStartedActivity();
-        }
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, next).setup();
-        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+        ActivityController<MainActivity> main = StartTest.start();
         ListView drawer = (ListView) main.get().findViewById(R.id.activity_main_drawer_list);
         drawer.performItemClick(drawer.getAdapter().getView(1, null, drawer), 1, 1);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);

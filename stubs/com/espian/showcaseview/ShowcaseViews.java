@@ -6,7 +6,10 @@
 package com.espian.showcaseview;
 
 import android.app.Activity;
+import android.graphics.Rect;
 import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.github.amlcurran.showcaseview.OnShowcaseEventListener;
 
@@ -52,14 +55,39 @@ public class ShowcaseViews {
     }
 
     /**
-     * Shows the next overlay in the queue; a one-shot overlay already seen is passed over.
+     * Shows the next overlay in the queue once the window has been laid out; a one-shot overlay
+     * already seen is passed over.
      */
     public void show() {
+        activity.getWindow().getDecorView().post(new Runnable() {
+            public void run() {
+                showNext();
+            }
+        });
+    }
+
+    /** The first view with this id that is on the screen, such as a button of the page on show. */
+    static View onScreen(View view, int id) {
+        if (view.getId() == id && view.getGlobalVisibleRect(new Rect())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = onScreen(((ViewGroup) view).getChildAt(i), id);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private void showNext() {
         while (next < items.size()) {
             final int index = next++;
             ItemViewProperties item = items.get(index);
             final ShowcaseView[] shown = new ShowcaseView[1];
-            shown[0] = ShowcaseView.insert(activity.findViewById(item.viewId), activity, item.titleRes, item.messageRes,
+            shown[0] = ShowcaseView.insert(onScreen(activity.getWindow().getDecorView(), item.viewId), activity, item.titleRes, item.messageRes,
                     item.options, new OnShowcaseEventListener() {
                         public void onShowcaseViewHide(com.github.amlcurran.showcaseview.ShowcaseView view) {
                         }

@@ -187,8 +187,8 @@ public class MainActivity extends FragmentActivity
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long l)
             {
                 // Case numbers must match the order of entries in R.array.main_activity. Positions
-                // 0 and 3 only close the drawer.
-                if (position != 0 && position != 3)
+                // 0, 3 and 8, the headers, only close the drawer.
+                if (position != 0 && position != 3 && position != 8)
                 {
                     final FragmentManager manager = getFragmentManager();
                     final FragmentTransaction fragmentTransaction = manager.beginTransaction();

@@ -825,10 +825,10 @@ public class SlidingTheory extends FragmentActivity {
 			List<Integer> incorrectQuestions = new ArrayList<Integer>();
 			for (int i = 0; i < answers.size(); i++) {
 				final TheoryExamAnswer element = answers.get(i);
-				// A question counts as wrong only when one of its correct answers was left
-				// unticked. The list holds theoryquestions indexes, not page positions, and each
-				// index appears once.
-				if (!element.getChecked() && element.getCorrectAnswer()) {
+				// A question counts as wrong when any of its boxes differs from its correct answer:
+				// a correct answer left unticked or a wrong one ticked. The list holds
+				// theoryquestions indexes, not page positions, and each index appears once.
+				if (element.getChecked() != element.getCorrectAnswer()) {
 					if (!incorrectQuestions.contains(element.getIndexOfMainArray())) {
 						incorrectQuestions.add(element.getIndexOfMainArray());
 					}

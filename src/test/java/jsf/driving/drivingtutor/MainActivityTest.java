@@ -2,6 +2,7 @@ package jsf.driving.drivingtutor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -79,6 +80,15 @@ public class MainActivityTest {
         choose(main, 2);
         assertTrue(shownSection(main) instanceof HazardPerception);
         assertEquals("Hazard perception", main.getActionBar().getTitle().toString());
+        assertFalse(((DrawerLayout) main.findViewById(R.id.activity_main_drawer)).isDrawerOpen(list));
+
+        // The "More" header only closes the drawer, leaving the section on show.
+        choose(main, 7);
+        // Added over the home page, the section hides it.
+        assertNotNull(((Situations) shownSection(main)).getView().getBackground());
+        choose(main, 8);
+        assertTrue(shownSection(main) instanceof Situations);
+        assertEquals("Situations", main.getActionBar().getTitle().toString());
         assertFalse(((DrawerLayout) main.findViewById(R.id.activity_main_drawer)).isDrawerOpen(list));
 
         choose(main, 9);
@@ -194,6 +204,8 @@ public class MainActivityTest {
         MainActivity main = launch();
         assertTrue(main.getSharedPreferences(MainActivity.spName, 0).getBoolean("SLIDEIN_SEEN", false));
         assertEquals(1, StatisticsTest.overlays(main.getWindow().getDecorView()));
+        // Aimed at the action bar's home icon, above the content view.
+        StatisticsTest.assertDrawnOn(main, main.findViewById(android.R.id.home), R.string.tutorial_01_title);
         assertEquals(0, StatisticsTest.overlays(launch().getWindow().getDecorView()));
     }
 }

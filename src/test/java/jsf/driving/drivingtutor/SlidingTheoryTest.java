@@ -28,7 +28,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.TimeUnit;
 
 /**
  * The theory exam in SlidingTheory, opened with the intents its callers send.
@@ -123,6 +126,12 @@ public class SlidingTheoryTest {
         assertEquals(Html.fromHtml("<b>" + question(a, 2)[1] + "</b>").toString() + "\nPlease select 2 answers.",
                 q.getText().toString());
         assertEquals(4, ((ViewGroup) page(a, 0).findViewById(R.id.slidingtheory_answers_area)).getChildCount());
+        // Back, Flag and Next share the bar's width, so Next is whole on the screen.
+        View next = page(a, 0).findViewById(R.id.slidingtheory_next);
+        int[] at = new int[2];
+        next.getLocationInWindow(at);
+        assertTrue(Math.abs(page(a, 0).findViewById(R.id.slidingtheory_back).getWidth() - next.getWidth()) <= 1);
+        assertTrue(at[0] + next.getWidth() <= a.getWindow().getDecorView().getWidth());
         answer(a, 0, true);
         press(a, R.id.slidingtheory_next);
         assertTrue(((TextView) page(a, 1).findViewById(R.id.slidingtheory_question)).getText().toString()
@@ -185,6 +194,31 @@ public class SlidingTheoryTest {
         mark(c, 0);
         assertEquals("Passed (100%)", text(c, R.id.theoryresults_passfail));
         assertEquals(View.GONE, c.findViewById(R.id.theoryexam_review_incorrectquestions).getVisibility());
+    }
+
+    @Test
+    public void aWrongAnswerTickedMarksTheQuestionWrong() throws InterruptedException {
+        // Question 2 wants two answers; all four are ticked and the user swipes on.
+        SlidingTheory a = open(exam("2#14", false));
+        for (int b = 0; b < 4; b++) {
+            box(a, 0, b).performClick();
+        }
+        a.pager.setCurrentItem(1);
+        idle();
+        answer(a, 1, true);
+        shadowOf(a).clickMenuItem(R.id.theoryexam_menu_finish);
+        finish(a);
+        assertEquals("1 / 2", text(a, R.id.theoryresults_score));
+        StatisticsDatabase db = new StatisticsDatabase(a);
+        db.open();
+        assertEquals(1, db.getAttempted(2));
+        assertEquals(0, db.getSuccessful(2));
+        assertEquals(1, db.getSuccessful(14));
+        db.close();
+        ExamDatabase eb = new ExamDatabase(a);
+        eb.open();
+        assertEquals("2", eb.getIncorrectIndexesString(1));
+        eb.close();
     }
 
     @Test
@@ -349,8 +383,14 @@ public class SlidingTheoryTest {
 
     @Test
     public void leavingAsksUntilTheResultsAndTheTutorialShowsOnce() throws InterruptedException {
-        SlidingTheory a = open(exam("0", false));
+        SlidingTheory a = open(exam("0#1", false));
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
         assertEquals(1, overlays(a.getWindow().getDecorView()));
+        // Each overlay points at the button of the page on show; OK brings the next.
+        StatisticsTest.assertDrawnOn(a, page(a, 0).findViewById(R.id.slidingtheory_next), R.string.tutorial_04_title);
+        a.findViewById(com.github.amlcurran.showcaseview.R.id.showcase_button).performClick();
+        ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
+        StatisticsTest.assertDrawnOn(a, page(a, 0).findViewById(R.id.slidingtheory_flag), R.string.tutorial_05_title);
         a.onBackPressed();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(a.getString(R.string.theoryexam_menu_exit), shadowOf(dialog).getTitle().toString());

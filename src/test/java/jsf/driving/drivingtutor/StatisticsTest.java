@@ -2,9 +2,11 @@ package jsf.driving.drivingtutor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.ProgressDialog;
@@ -30,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
 import java.util.GregorianCalendar;
@@ -132,6 +135,33 @@ public class StatisticsTest {
         if (v instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) n += overlays(((ViewGroup) v).getChildAt(i));
         return n;
+    }
+
+    /** The overlay on show in this view's tree, or null. */
+    static com.github.amlcurran.showcaseview.ShowcaseView overlay(View v) {
+        if (v instanceof com.github.amlcurran.showcaseview.ShowcaseView && v.getVisibility() == View.VISIBLE)
+            return (com.github.amlcurran.showcaseview.ShowcaseView) v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
+            if (overlay(((ViewGroup) v).getChildAt(i)) != null) return overlay(((ViewGroup) v).getChildAt(i));
+        return null;
+    }
+
+    /** Checks that the window's overlay is drawn over all of it, its spot on the target and its title inside it. */
+    static void assertDrawnOn(Activity a, View target, int title) {
+        View window = a.getWindow().getDecorView();
+        com.github.amlcurran.showcaseview.ShowcaseView o = overlay(window);
+        assertEquals(window.getWidth(), o.getWidth());
+        assertEquals(window.getHeight(), o.getHeight());
+        assertNotNull(ReflectionHelpers.getField(o, "bitmapBuffer"));
+        int[] at = new int[2];
+        target.getLocationInWindow(at);
+        assertEquals(at[0] + target.getWidth() / 2, o.getShowcaseX());
+        assertEquals(at[1] + target.getHeight() / 2, o.getShowcaseY());
+        Object text = ReflectionHelpers.getField(o, "textDrawer");
+        assertEquals(a.getString(title), ReflectionHelpers.getField(text, "titleString").toString());
+        float[] place = ReflectionHelpers.callInstanceMethod(text, "getBestTextPosition");
+        assertTrue(place[0] >= 0 && place[1] >= 0 && place[2] > 0);
+        assertTrue(place[0] + place[2] <= window.getWidth() && place[1] < window.getHeight());
     }
 
     @Test

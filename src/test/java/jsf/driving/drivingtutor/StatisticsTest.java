@@ -141,9 +141,10 @@ public class StatisticsTest {
     static com.github.amlcurran.showcaseview.ShowcaseView overlay(View v) {
         if (v instanceof com.github.amlcurran.showcaseview.ShowcaseView && v.getVisibility() == View.VISIBLE)
             return (com.github.amlcurran.showcaseview.ShowcaseView) v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
-            if (overlay(((ViewGroup) v).getChildAt(i)) != null) return overlay(((ViewGroup) v).getChildAt(i));
-        return null;
+        com.github.amlcurran.showcaseview.ShowcaseView found = null;
+        for (int i = 0; found == null && v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
+            found = overlay(((ViewGroup) v).getChildAt(i));
+        return found;
     }
 
     /** Checks that the window's overlay is drawn over all of it, its spot on the target and its title inside it. */

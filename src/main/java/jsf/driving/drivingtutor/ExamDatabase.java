@@ -3,6 +3,7 @@ package jsf.driving.drivingtutor;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.database.sqlite.SQLiteStatement;
@@ -15,8 +16,8 @@ import java.sql.SQLException;
  */
 public class ExamDatabase {
     /*
-    Column names of the exam table. '_id' is not a primary key; it is assigned incrementally from the current
-    row count when an entry is created.
+    Column names of the exam table. '_id' is not a primary key; it is assigned one past the highest _id stored
+    when an entry is created.
      */
     public static final String KEY_ID           =   "_id", KEY_DATETIME         =   "_datetime",
             KEY_TOTALQUESTIONS  =   "_total_questions", KEY_INCORRECT = "_incorrect",
@@ -56,11 +57,12 @@ public class ExamDatabase {
     }
 
     /**
-     * The _id is the current row count plus one, so with 3 rows stored the new entry gets _id 4.
+     * The _id is one past the highest stored _id, so with _ids 1, 2 and 4 stored the new entry gets
+     * _id 5, and with no rows it gets 1.
      */
     public long createEntry(int rowPos, String datetime, int noOfQuestions, int incorrectQuestions, String correctIndexes, String incorrectIndexes){
         ContentValues columnValues = new ContentValues();
-        columnValues.put(KEY_ID, fetchPlacesCount()+1);
+        columnValues.put(KEY_ID, DatabaseUtils.longForQuery(databaseElement, "SELECT IFNULL(MAX(" + KEY_ID + "), 0) + 1 FROM " + DATABASE_TABLE, null));
         columnValues.put(KEY_DATETIME, datetime);
         columnValues.put(KEY_TOTALQUESTIONS, noOfQuestions);
         columnValues.put(KEY_INCORRECT, incorrectQuestions);
@@ -73,13 +75,14 @@ public class ExamDatabase {
     }
 
     /**
-     * Counts every row in the table. createEntry uses this to derive the next _id.
+     * Counts every row in the table.
      */
     public int fetchPlacesCount() {
         int count =0;
         String SQL_CALL = "SELECT COUNT(*) FROM " + DATABASE_TABLE;
         SQLiteStatement statement = databaseElement.compileStatement(SQL_CALL);
         count = (int)statement.simpleQueryForLong();
+        statement.close();
         return count;
     }
 
@@ -91,8 +94,8 @@ public class ExamDatabase {
         Cursor c = databaseElement.query(DATABASE_TABLE, columns, KEY_ID + "=" + row, null, null, null, null);
         String date = null;
         if (c != null){
-            c.moveToFirst();
-            date = (c.getString(1));
+            if (c.moveToFirst())
+                date = (c.getString(1));
             c.close();
         }
         else{
@@ -104,15 +107,15 @@ public class ExamDatabase {
     }
 
     /**
-     * Returns column 2 (_total_questions) of the row whose _id equals row. Stays -1 only if no
-     * cursor comes back.
+     * Returns column 2 (_total_questions) of the row whose _id equals row. Stays -1 when no row
+     * has that _id.
      */
     public int getTotal(int row){
         Cursor c = databaseElement.query(DATABASE_TABLE, columns, KEY_ID + "=" + row, null, null, null, null);
         int total = -1;
         if (c != null){
-            c.moveToFirst();
-            total = (c.getInt(2));
+            if (c.moveToFirst())
+                total = (c.getInt(2));
             c.close();
         }
         else{
@@ -128,8 +131,8 @@ public class ExamDatabase {
         Cursor c = databaseElement.query(DATABASE_TABLE, columns, KEY_ID + "=" + row, null, null, null, null);
         int incorrect = -1;
         if (c != null){
-            c.moveToFirst();
-            incorrect = (c.getInt(3));
+            if (c.moveToFirst())
+                incorrect = (c.getInt(3));
             c.close();
         }
         else{
@@ -146,8 +149,8 @@ public class ExamDatabase {
         Cursor c = databaseElement.query(DATABASE_TABLE, columns, KEY_ID + "=" + row, null, null, null, null);
         String correctIndexesString = null;
         if (c != null){
-            c.moveToFirst();
-            correctIndexesString = (c.getString(4));
+            if (c.moveToFirst())
+                correctIndexesString = (c.getString(4));
             c.close();
         }
         else{
@@ -164,8 +167,8 @@ public class ExamDatabase {
         Cursor c = databaseElement.query(DATABASE_TABLE, columns, KEY_ID + "=" + row, null, null, null, null);
         String incorrectIndexesString = null;
         if (c != null){
-            c.moveToFirst();
-            incorrectIndexesString = (c.getString(5));
+            if (c.moveToFirst())
+                incorrectIndexesString = (c.getString(5));
             c.close();
         }
         else{

@@ -217,8 +217,9 @@ public class HazardPerceptionElement extends Activity {
             Thread thread = new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    // Polls playback every 90 ms and stops once the position reaches the duration.
-                    while (true){
+                    // Polls playback every 90 ms and stops once the position reaches the duration
+                    // or the activity finishes, on completion or when it is left.
+                    while (!isFinishing()){
                         if (videoView.getCurrentPosition() == videoView.getDuration()){
                             break;
                         }

@@ -12,10 +12,10 @@ public class LoadingFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
-        // No attachToRoot flag is passed, so the inflated layout is attached to the container when
-        // one is given.
+        // Not attached to the container here: the fragment manager adds the returned view and takes
+        // it away with the fragment.
         View v = inflater.inflate(R.layout.loadingfragment,
-                container);
+                container, false);
 
         TextView footer = (TextView) v.findViewById(R.id.loading_fragment_text);
         // The font is loaded from the app's assets on every view creation.
@@ -26,7 +26,7 @@ public class LoadingFragment extends Fragment {
         footer.setTypeface(font);
 
         footer.setText(getResources().getString(R.string.loading_dialog_text));
-        return super.onCreateView(inflater, container, savedInstanceState);
+        return v;
     }
 
 }

@@ -92,9 +92,9 @@ public class MainActivity extends FragmentActivity
         ListView drawerList = list;
 
         String[] arrayOfElements = getResources().getStringArray(R.array.main_activity);
-        // After a configuration change the list built before is reused; on first creation this is
-        // null and the list is rebuilt from resources.
-        List<MainInstance> listOfSelections = (ArrayList<MainInstance>) getLastNonConfigurationInstance();
+        // The custom object kept across a configuration change. This activity keeps none, so this
+        // is null and the list is rebuilt from resources.
+        List<MainInstance> listOfSelections = (ArrayList<MainInstance>) getLastCustomNonConfigurationInstance();
 
         if (listOfSelections == null)
         {
@@ -237,8 +237,9 @@ public class MainActivity extends FragmentActivity
                             frag = new HomeFragment();
                             break;
                         case 11: // Exit
-                            // The activity finishes, but the posted transaction below still
-                            // commits an empty fragment.
+                            // The activity finishes. The posted transaction below still
+                            // commits an empty fragment, or is dropped if the activity has
+                            // been destroyed by then.
                             finish();
                             frag = new Fragment();
                             break;
@@ -262,7 +263,8 @@ public class MainActivity extends FragmentActivity
                     final Handler mHandler = new Handler();
 
                     // Runs 200 ms later: adds the chosen fragment to the container with a fade and
-                    // records it on the back stack.
+                    // records it on the back stack. By then Statistics, Settings or Exit may have
+                    // stopped or finished this activity, so state loss is allowed.
                     mHandler.postDelayed(new Runnable()
                     {
                         @Override
@@ -272,7 +274,7 @@ public class MainActivity extends FragmentActivity
 
                             fragmentTransaction.add(R.id.main_fragment_container, finalFrag);
                             fragmentTransaction.addToBackStack(null);
-                            fragmentTransaction.commit();
+                            fragmentTransaction.commitAllowingStateLoss();
                         }
                     }, 200);
 
@@ -397,7 +399,7 @@ public class MainActivity extends FragmentActivity
 
     /**
      * Every menu action below returns true; other items, such as the home icon, go to the drawer
-     * toggle.
+     * toggle in portrait, where it exists.
      */
     @Override
     public boolean onOptionsItemSelected(MenuItem item)
@@ -499,7 +501,7 @@ public class MainActivity extends FragmentActivity
 
                 break;
             default:
-                if (mDrawerToggle.onOptionsItemSelected(item))
+                if (globalHeight > globalWidth && mDrawerToggle.onOptionsItemSelected(item))
                 {
                     // In portrait the toggle has opened or closed the drawer, so the event is
                     // consumed.
@@ -558,7 +560,8 @@ public class MainActivity extends FragmentActivity
                     catch (Exception x) {}
                     fragmentTransaction.add(R.id.main_fragment_container, finalFrag);
                     fragmentTransaction.addToBackStack(null);
-                    fragmentTransaction.commit();
+                    // The activity may have been left again within the 140 ms.
+                    fragmentTransaction.commitAllowingStateLoss();
 
                 }
 

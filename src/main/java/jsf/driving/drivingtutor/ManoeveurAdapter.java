@@ -70,8 +70,9 @@ class ManoeveurAdapter extends ArrayAdapter<ManoeveurInstance> {
 
         }
 
-        // The string "null", not a Java null, marks an item with no picture. Any other name is
-        // looked up as a drawable at runtime, so it must match a drawable resource name.
+        // The string "null", not a Java null, marks an item with no picture, and clears the
+        // recycled row's picture. Any other name is looked up as a drawable at runtime, so it must
+        // match a drawable resource name.
         if(!element.getImage().equals("null")) {
 
             String pathImage = "drawable/" + element.getImage();
@@ -82,6 +83,10 @@ class ManoeveurAdapter extends ArrayAdapter<ManoeveurInstance> {
             holder.image.setImageResource(imageResource);
 
             holder.image.setAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.fade_in));
+
+        }else{
+
+            holder.image.setImageDrawable(null);
 
         }
 

@@ -61,7 +61,8 @@ class SignsAdapter extends ArrayAdapter
             holder.seen.setText("Not viewed!");
             holder.seen.setTextColor(getContext().getResources().getColor(R.color.fail));
         }
-        // The literal "null" marks a sign without an image; setImageResource is then not called.
+        // The literal "null" marks a sign without an image; the recycled row's image is then
+        // cleared.
         if (!item.getImage().equals("null"))
         {
             String drawableID = "drawable/" + item.getImage();
@@ -69,6 +70,10 @@ class SignsAdapter extends ArrayAdapter
             // getIdentifier returns 0 when no drawable has this name.
             int imageResource = getContext().getResources().getIdentifier(drawableID, null, getContext().getPackageName());
             holder.image.setImageResource(imageResource);
+        }
+        else
+        {
+            holder.image.setImageDrawable(null);
         }
         return view;
     }

@@ -70,8 +70,8 @@ class SituationAdapter extends ArrayAdapter {
             holder.seen.setText("Not viewed!");
             holder.seen.setTextColor(getContext().getResources().getColor(R.color.fail));
         }
-        // The literal "null" means the situation has no image, and the image view is then left
-        // untouched.
+        // The literal "null" means the situation has no image, and the image view, which may be a
+        // recycled row's, is then cleared.
         if (!item.getImage().equals("null"))
         {
             String drawableID = "drawable/" + item.getImage();
@@ -82,6 +82,10 @@ class SituationAdapter extends ArrayAdapter {
             // The fade-in is attached only to rows with an image, and again each time such a row
             // is bound.
             holder.image.setAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.fade_in));
+        }
+        else
+        {
+            holder.image.setImageDrawable(null);
         }
         return view;
     }

@@ -28,7 +28,9 @@ public class SlidingManoeuvres extends FragmentActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // The pages are inner fragments that only this activity can make, so the saved ones are not
+        // restored: the pager makes them again and still returns to the saved page.
+        super.onCreate(null);
         setContentView(R.layout.slidingmanoeuvre);
 
         Bundle extras = getIntent().getExtras();

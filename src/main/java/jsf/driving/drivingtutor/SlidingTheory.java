@@ -50,7 +50,7 @@ public class SlidingTheory extends FragmentActivity {
 	TextView timerBox;
 	ViewPager pager;
 	SlidingTheoryPageAdapter adapter;
-	boolean showMenu = false;
+	volatile boolean showMenu = false;
 	String[] mainQuestionArray;
 	int[] question_order;
 	List<TheoryExamAnswer> answers;
@@ -64,7 +64,9 @@ public class SlidingTheory extends FragmentActivity {
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// The pages are inner fragments that only this activity can make, so the saved ones are not
+		// restored: the pager makes them again and still returns to the saved page.
+		super.onCreate(null);
 		setContentView(R.layout.slidingtheory);
 		timer = getIntent().getExtras().getBoolean("TIMER");
 		numberOfQuestions = getIntent().getExtras().getInt("QUESTIONS");
@@ -743,8 +745,10 @@ public class SlidingTheory extends FragmentActivity {
 	
 	public class timerThread extends Thread implements Runnable {
 		
-		boolean runTimer = false;
-		int seconds;
+		// Set from the start, so that a pause before run() begins still stops the count and the
+		// submission. The UI thread and this thread share both fields.
+		volatile boolean runTimer = true;
+		volatile int seconds;
 		
 		public timerThread(int seconds) {
 			this.seconds = seconds;
@@ -769,7 +773,6 @@ public class SlidingTheory extends FragmentActivity {
 		
 		@Override
 		public void run() {
-			runTimer = true;
 			while (runTimer) {
 				while (seconds > 1) {
 					try {
@@ -915,6 +918,7 @@ public class SlidingTheory extends FragmentActivity {
 			// The correct and incorrect fields hold theoryquestions indexes joined by '#', and
 			// each is empty when its list is empty.
 			eB.createEntry(pos + 1, dateFormat.format(date), question_order.length, listOfIncorrectQuestions.size(), correct, incorrect);
+			eB.close();
 			reviewListOfQuestions = listOfIncorrectQuestions;
 			// The cast truncates, so anything below 100, such as 99.9, still offers the review
 			// button.

@@ -127,6 +127,7 @@ public class Statistics extends Activity {
                 success += db.getSuccessful(i);
                 attempted += db.getAttempted(i);
             }
+            db.close();
 
             double successor, attempt;
             successor = success;

@@ -108,10 +108,10 @@ public class StatisticsDatabase {
         Cursor c = databaseElement.query(DATABASE_TABLE, columns, KEY_QUESTION + "=" + questionNumber, null, null, null,null);
         int returner = -1;
         if(c != null){
-            // The question must already have a row. The first matching row is the one read.
-            c.moveToFirst();
-            //Return the value of the respective place in the query.
-            returner = c.getInt(1);
+            // The first matching row is the one read. Without a row for the question, -1 stays.
+            if (c.moveToFirst())
+                //Return the value of the respective place in the query.
+                returner = c.getInt(1);
             c.close();
         } else {
             c.close();
@@ -126,9 +126,9 @@ public class StatisticsDatabase {
         Cursor c = databaseElement.query(DATABASE_TABLE, columns, KEY_QUESTION + "=" + questionNumber, null, null, null,null);
         int returner = -1;
         if(c != null){
-            c.moveToFirst();
-            //Return the value of the respective place in the query.
-            returner = c.getInt(2);
+            if (c.moveToFirst())
+                //Return the value of the respective place in the query.
+                returner = c.getInt(2);
             c.close();
         } else {
             c.close();
@@ -171,6 +171,7 @@ public class StatisticsDatabase {
         SQLiteStatement statement = databaseElement.compileStatement(sql);
         // COUNT(*) returns a long, which is narrowed to int here.
         long count = statement.simpleQueryForLong();
+        statement.close();
         return (int) count;
     }
 

@@ -59,9 +59,9 @@ public class TheoryTest extends Fragment {
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
-        // The pages take constructor arguments, so the support fragment manager could not make them
-        // again from saved state: they are removed before it saves, and the TheoryTest made after
-        // the restart makes new ones.
+        // Pages made again from saved state would not be in pages, so onDestroyView could not
+        // remove them: they are removed before the support fragment manager saves, and the
+        // TheoryTest made after the restart makes new ones.
         removePages();
         super.onSaveInstanceState(outState);
     }

@@ -36,9 +36,17 @@ public class TheoryTestQuestionsFragment extends Fragment{
     ListView mainList;
     ListView mainList1;
 
+    public TheoryTestQuestionsFragment() {
+        // The framework makes a saved page again with this constructor; onCreateView then reads the
+        // position from the arguments and the context from the activity.
+    }
+
     public TheoryTestQuestionsFragment(int position, Context c) {
         this.position = position;
         this.context = c;
+        Bundle arguments = new Bundle();
+        arguments.putInt("POSITION", position);
+        setArguments(arguments);
     }
 
     @Override
@@ -46,6 +54,8 @@ public class TheoryTestQuestionsFragment extends Fragment{
                              Bundle savedInstanceState) {
 
         View rootView = inflater.inflate(R.layout.theorytest_questions_fragment, container, false);
+        position = getArguments().getInt("POSITION");
+        context = getActivity();
 
         // The database is opened here and closed at the end of onCreateView, so it is only read
         // while the view is built and never from the click listeners.

@@ -62,6 +62,14 @@ public class HazardPerceptionTest {
         return element;
     }
 
+    /** Whether a thread of the review is still running. */
+    private static boolean polling() {
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values())
+            for (StackTraceElement frame : stack)
+                if (frame.getClassName().startsWith(HazardPerceptionElement.class.getName() + "$")) return true;
+        return false;
+    }
+
     private static Intent clip(int position) {
         return new Intent("ACTIVITY_HAZARDPERCEPTIONELEMENT").putExtra("POSITION", position).putExtra("REVIEW", false);
     }
@@ -171,10 +179,12 @@ public class HazardPerceptionTest {
         assertEquals("1", reviewText(element, video, 7000, "1"));
         assertEquals(" ", reviewText(element, video, 7600, " "));
 
+        assertTrue(polling());
         shadowOf(video).getOnCompletionListener().onCompletion(null);
         assertTrue(element.isFinishing());
-        video.seekTo(11000);
-        Thread.sleep(200);
+        // Finished short of the clip's length, the review stops polling.
+        for (int i = 0; i < 50 && polling(); i++) Thread.sleep(20);
+        assertFalse(polling());
         assertEquals("false#false", prefs().getString("HAZARDPERCEPTION", null));
     }
 }

@@ -9,9 +9,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Fragment;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Bundle;
 import android.support.v4.widget.DrawerLayout;
 import android.view.KeyEvent;
 import android.view.View;
@@ -24,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -115,6 +118,40 @@ public class MainActivityTest {
         frames(main);
         assertTrue(drawer.isDrawerOpen(list));
         assertFalse(main.isFinishing());
+
+        // The loading page beneath the home page goes with its fragment.
+        Fragment loading = main.getFragmentManager().getFragments().get(0);
+        assertTrue(loading instanceof LoadingFragment);
+        assertNotNull(main.findViewById(R.id.loading_fragment_text));
+        main.getFragmentManager().beginTransaction().remove(loading).commitNow();
+        assertNull(main.findViewById(R.id.loading_fragment_text));
+    }
+
+    @Test
+    public void leavingWithinTheDrawersDelayKeepsTheMainScreen() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, new Intent("ACTIVITY_MAIN")).setup();
+        ListView list = (ListView) controller.get().findViewById(R.id.activity_main_drawer_list);
+        // Statistics covers the main screen, which saves its state before the 200 ms are up.
+        list.performItemClick(null, 9, 9);
+        controller.pause().saveInstanceState(new Bundle()).stop();
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+        controller.restart().start().resume();
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+        assertTrue(shownSection(controller.get()) instanceof HomeFragment);
+        // Back to a section, and away again before it is put back 140 ms later.
+        list.performItemClick(null, 7, 7);
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+        controller.pause().saveInstanceState(new Bundle()).stop().restart().start().resume()
+                .pause().saveInstanceState(new Bundle()).stop();
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+        controller.restart().start().resume();
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+        assertTrue(shownSection(controller.get()) instanceof Situations);
+        // Exit finishes it, and it is gone before they are up.
+        list.performItemClick(null, 11, 11);
+        controller.pause().stop().destroy();
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+        assertTrue(controller.get().isDestroyed());
     }
 
     @Test
@@ -129,6 +166,8 @@ public class MainActivityTest {
 
         choose(main, 6);
         assertTrue(shownSection(main) instanceof Signs);
+        // With no drawer toggle here, the home icon goes to the activity.
+        assertFalse(shadowOf(main).clickMenuItem(android.R.id.home));
         main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         assertFalse(main.isFinishing());

@@ -86,7 +86,8 @@ public class PracticalSectionsTest {
         assertEquals("Not viewed!", text(list, 2, R.id.manoeveur_element_viewed));
         Intent sent = tap(list, 2, "ACTIVITY_SLIDINGMANOEUVRE");
 
-        SlidingManoeuvres screen = Robolectric.buildActivity(SlidingManoeuvres.class, sent).setup().get();
+        ActivityController<SlidingManoeuvres> controller = Robolectric.buildActivity(SlidingManoeuvres.class, sent).setup();
+        SlidingManoeuvres screen = controller.get();
         ShadowLooper.idleMainLooper();
         ViewPager pager = (ViewPager) screen.findViewById(R.id.pager);
         int pages = pager.getAdapter().getCount();
@@ -107,6 +108,10 @@ public class PracticalSectionsTest {
             assertEquals(i + 1, pager.getCurrentItem());
         }
         assertEquals("false#false#true#false#false", prefs().getString("MANOEVEUR", null));
+        // A rotation brings the walkthrough back on the same page.
+        screen = controller.recreate().get();
+        ShadowLooper.idleMainLooper();
+        assertEquals(pages - 1, ((ViewPager) screen.findViewById(R.id.pager)).getCurrentItem());
         View last = page(screen, pages - 1);
         assertNull(((ImageView) last.findViewById(R.id.manoeveur_element_image)).getDrawable());
         ImageButton finish = (ImageButton) last.findViewById(R.id.slidingmanoeuvre_next);
@@ -185,6 +190,10 @@ public class PracticalSectionsTest {
             assertTrue(items.getChildAt(i) instanceof ImageView == (i % 2 == 1));
         assertTrue(((TextView) items.getChildAt(4)).getText().toString().startsWith("Move off only"));
         assertEquals("true#false#false", prefs().getString("SITUATION", null));
+        // A recycled row that showed a picture shows none for the situation without one.
+        View row = list.getAdapter().getView(0, null, list);
+        assertNotNull(((ImageView) row.findViewById(R.id.situation_element_image)).getDrawable());
+        assertNull(((ImageView) list.getAdapter().getView(2, row, list).findViewById(R.id.situation_element_image)).getDrawable());
 
         list = comeBack(R.id.situation_main_list);
         assertEquals("Viewed!", text(list, 0, R.id.situation_element_viewed));

@@ -340,6 +340,28 @@ public class SlidingTheoryTest {
         eb.open();
         assertEquals(2, eb.fetchPlacesCount());
         eb.close();
+
+        // Paused before its thread began to run, the timer neither counts down nor submits.
+        SlidingTheory c = open(exam("0", true));
+        SlidingTheory.timerThread t = c.new timerThread(5);
+        t.setRunTimer(false);
+        t.setTime(0);
+        t.start();
+        t.join();
+        idle();
+        assertFalse(c.showMenu);
+    }
+
+    @Test
+    public void theExamComesBackOnItsPageWhenRestored() {
+        ActivityController<SlidingTheory> controller = Robolectric.buildActivity(SlidingTheory.class, exam("0#2#9", false)).setup();
+        controller.get().pager.setCurrentItem(2);
+        idle();
+        SlidingTheory a = controller.recreate().get();
+        idle();
+        assertEquals(2, a.pager.getCurrentItem());
+        assertTrue(((TextView) page(a, 2).findViewById(R.id.slidingtheory_question)).getText().toString()
+                .startsWith(Html.fromHtml("<b>" + question(a, 9)[1] + "</b>").toString()));
     }
 
     @Test

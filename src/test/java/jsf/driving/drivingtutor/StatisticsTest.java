@@ -3,6 +3,7 @@ package jsf.driving.drivingtutor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -288,6 +289,27 @@ public class StatisticsTest {
         setCounts(inSection0, 2, 0);
         setCounts(inSection1, 4, 3);
         assertEquals("0%,75%,", sections(s, ShadowAlertDialog.getLatestAlertDialog()));
+    }
+
+    @Test
+    public void aDeletedRowLeavesTheOthersTheirOwnData() throws Exception {
+        addExam("2026#01#10#09#00", 10, 1, "", "");
+        addExam("2026#01#11#09#00", 10, 2, "", "");
+        addExam("2026#01#12#09#00", 10, 3, "", "");
+        ExamDatabase eb = new ExamDatabase(app()).open();
+        eb.deleteRow(2);
+        eb.createEntry(3, "2026#01#13#09#00", 10, 4, "", "");
+        // The new attempt takes _id 4, and attempt 3 keeps its own; _id 2 reads as missing.
+        assertEquals(3, eb.getIncorrect(3));
+        assertEquals(4, eb.getIncorrect(4));
+        assertNull(eb.getDateTime(2));
+        assertEquals(-1, eb.getTotal(2));
+        eb.close();
+        seedQuestions();
+        StatisticsDatabase db = new StatisticsDatabase(app()).open();
+        db.deleteEntry(0);
+        assertEquals(-1, db.getAttempted(0));
+        db.close();
     }
 
     /** Opens the sections dialog and returns the first three rows' percentages. */

@@ -342,7 +342,7 @@ public class SlidingTheoryTest {
         eb.close();
 
         // Paused before its thread began to run, the timer neither counts down nor submits.
-        SlidingTheory c = open(exam("0", true));
+        SlidingTheory c = open(exam("0", false));
         SlidingTheory.timerThread t = c.new timerThread(5);
         t.setRunTimer(false);
         t.setTime(0);

@@ -144,7 +144,7 @@ public class HazardPerception extends Fragment {
 
             //If 'Show Once' was checked, show one time only
             if (MainActivity.showOnce){
-                configOptions.shotType = 1;
+                configOptions.shotType = ShowcaseView.TYPE_ONE_SHOT;
             }
 
             configOptions.showcaseId = 6;

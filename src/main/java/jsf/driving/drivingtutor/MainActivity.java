@@ -52,7 +52,7 @@ public class MainActivity extends FragmentActivity
      */
     public static String spName = "DrivingPrepJSF";
     /**
-     * When true, onResume sets the showcase shotType to 1.
+     * When true, the tutorial showcases are set to TYPE_ONE_SHOT.
      */
     public static boolean showOnce = false;
 
@@ -301,7 +301,7 @@ public class MainActivity extends FragmentActivity
     {
         try
         {
-            final String storedVersionName = getSharedPreferences(spName, 0).getString("VERSION_NAME", "Error.");
+            final String storedVersionName = getSharedPreferences(spName, MODE_PRIVATE).getString("VERSION_NAME", "Error.");
             final String versionName = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
 
             if (!storedVersionName.equals(versionName) || checking)
@@ -325,7 +325,7 @@ public class MainActivity extends FragmentActivity
                 {
                     public void onClick(DialogInterface dialogInterface, int i)
                     {
-                        getSharedPreferences(spName, 0).edit().putString("VERSION_NAME", versionName).commit();
+                        getSharedPreferences(spName, MODE_PRIVATE).edit().putString("VERSION_NAME", versionName).commit();
                     }
                 });
 
@@ -334,7 +334,7 @@ public class MainActivity extends FragmentActivity
                     @Override
                     public void onCancel(DialogInterface dialogInterface)
                     {
-                        getSharedPreferences(spName, 0).edit().putString("VERSION_NAME", versionName).commit();
+                        getSharedPreferences(spName, MODE_PRIVATE).edit().putString("VERSION_NAME", versionName).commit();
                     }
                 });
 
@@ -360,13 +360,13 @@ public class MainActivity extends FragmentActivity
     {
         // Shown once: the flag is saved right after the showcase appears. In landscape nothing is
         // shown and the flag stays false, so a later portrait resume shows it.
-        SharedPreferences sp = getSharedPreferences(spName, 0);
+        SharedPreferences sp = getSharedPreferences(spName, MODE_PRIVATE);
         if (!sp.getBoolean("SLIDEIN_SEEN", false))
         {
             if (globalHeight > globalWidth)
             {
                 ShowcaseView.ConfigOptions co = new ShowcaseView.ConfigOptions();
-                if (showOnce) co.shotType = 1;
+                if (showOnce) co.shotType = ShowcaseView.TYPE_ONE_SHOT;
                 co.showcaseId = 1;
 
                 ShowcaseView showCaseView = ShowcaseView.insertShowcaseViewWithType(0, android.R.id.home, this,

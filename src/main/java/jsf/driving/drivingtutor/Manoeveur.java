@@ -1,6 +1,7 @@
 package jsf.driving.drivingtutor;
 
 import android.app.Fragment;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -42,7 +43,7 @@ public class Manoeveur extends Fragment
         if (mainList != null)
             mainList.removeAllViewsInLayout();
 
-        String manoeveurValues = getActivity().getSharedPreferences(MainActivity.spName, 0).getString("MANOEVEUR", "Error.");
+        String manoeveurValues = getActivity().getSharedPreferences(MainActivity.spName, Context.MODE_PRIVATE).getString("MANOEVEUR", "Error.");
 
         // If record doesn't exist or doesn't match, create blank
         if (!manoeveurValues.equals("Error."))
@@ -122,7 +123,7 @@ public class Manoeveur extends Fragment
                 outputString += output[i];
         }
 
-        getActivity().getSharedPreferences(MainActivity.spName, 0).edit().putString("MANOEVEUR", outputString).commit();
+        getActivity().getSharedPreferences(MainActivity.spName, Context.MODE_PRIVATE).edit().putString("MANOEVEUR", outputString).commit();
 
         return output;
     }

@@ -98,7 +98,7 @@ public class ManoeveurElement extends Activity {
 
                     next.setText("Finish");
 
-                    SharedPreferences settings = getSharedPreferences(MainActivity.spName, 0);
+                    SharedPreferences settings = getSharedPreferences(MainActivity.spName, MODE_PRIVATE);
 
                     String result = settings.getString("MANOEVEUR", "Error.");
 
@@ -123,7 +123,7 @@ public class ManoeveurElement extends Activity {
 
                         }
 
-                        getSharedPreferences(MainActivity.spName, 0).edit().putString("MANOEVEUR", output).commit();
+                        getSharedPreferences(MainActivity.spName, MODE_PRIVATE).edit().putString("MANOEVEUR", output).commit();
 
                     }
 

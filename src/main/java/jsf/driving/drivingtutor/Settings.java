@@ -382,16 +382,16 @@ public class Settings extends PreferenceActivity {
 
                 // Clearing these seen flags makes the matching tutorial overlays show again. Each
                 // flag is committed separately.
-                getSharedPreferences(MainActivity.spName, 0).edit().putBoolean("SLIDEIN_SEEN", false).commit();
+                getSharedPreferences(MainActivity.spName, MODE_PRIVATE).edit().putBoolean("SLIDEIN_SEEN", false).commit();
 
-                getSharedPreferences(MainActivity.spName, 0).edit().putBoolean("STATISTICS_SEEN_1", false).commit();
-                getSharedPreferences(MainActivity.spName, 0).edit().putBoolean("STATISTICS_SEEN_2", false).commit();
+                getSharedPreferences(MainActivity.spName, MODE_PRIVATE).edit().putBoolean("STATISTICS_SEEN_1", false).commit();
+                getSharedPreferences(MainActivity.spName, MODE_PRIVATE).edit().putBoolean("STATISTICS_SEEN_2", false).commit();
 
-                getSharedPreferences(MainActivity.spName, 0).edit().putBoolean("HAZARD_SEEN", false).commit();
+                getSharedPreferences(MainActivity.spName, MODE_PRIVATE).edit().putBoolean("HAZARD_SEEN", false).commit();
 
-                getSharedPreferences(MainActivity.spName, 0).edit().putBoolean("THEORY_SEEN", false).commit();
+                getSharedPreferences(MainActivity.spName, MODE_PRIVATE).edit().putBoolean("THEORY_SEEN", false).commit();
 
-                getSharedPreferences(MainActivity.spName, 0).edit().putBoolean("BACK_SEEN", false).commit();
+                getSharedPreferences(MainActivity.spName, MODE_PRIVATE).edit().putBoolean("BACK_SEEN", false).commit();
 
                 Toast.makeText(getApplicationContext(), "Tutorials have been reset", Toast.LENGTH_LONG).show();
 
@@ -421,7 +421,7 @@ public class Settings extends PreferenceActivity {
 
         }
 
-        getSharedPreferences(MainActivity.spName, 0).edit().putString(identifier, output).commit();
+        getSharedPreferences(MainActivity.spName, MODE_PRIVATE).edit().putString(identifier, output).commit();
 
     }
 
@@ -442,7 +442,7 @@ public class Settings extends PreferenceActivity {
 
         }
 
-        getSharedPreferences(MainActivity.spName, 0).edit().putString(identifier, output).commit();
+        getSharedPreferences(MainActivity.spName, MODE_PRIVATE).edit().putString(identifier, output).commit();
 
     }
 

@@ -124,7 +124,7 @@ public class SignsElement extends Activity {
         {
             ShowcaseView.ConfigOptions options = new ShowcaseView.ConfigOptions();
             if (MainActivity.showOnce)
-                options.shotType = 1;
+                options.shotType = ShowcaseView.TYPE_ONE_SHOT;
             options.showcaseId = 10;
             ShowcaseView.insertShowcaseView(android.R.id.home, this, R.string.tutorial_10_title,
                     R.string.tutorial_10_message, options);

@@ -76,7 +76,7 @@ public class SlidingManoeuvres extends FragmentActivity {
             ShowcaseView.ConfigOptions options = new ShowcaseView.ConfigOptions();
             //if this is the first time, show the user a different tutorial, if not, then just show this once.
             if (MainActivity.showOnce) {
-                options.shotType = 1;
+                options.shotType = ShowcaseView.TYPE_ONE_SHOT;
             }
             options.showcaseId = 10;
 

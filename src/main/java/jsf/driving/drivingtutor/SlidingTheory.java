@@ -258,7 +258,7 @@ public class SlidingTheory extends FragmentActivity {
 			timingsThread.setTime(0);
 			timingsThread = null;
 		}
-		setRequestedOrientation(4);
+		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
 		super.onPause();
 	}
 	
@@ -597,7 +597,7 @@ public class SlidingTheory extends FragmentActivity {
 				Display display = getWindowManager().getDefaultDisplay();
 				int width = display.getWidth();
 				int height = display.getHeight();
-				SharedPreferences sp = getSharedPreferences(MainActivity.spName, 0);
+				SharedPreferences sp = getSharedPreferences(MainActivity.spName, Context.MODE_PRIVATE);
 				if (!sp.getBoolean("THEORY_SEEN", false)) {
 					ShowcaseView.ConfigOptions options1 = new ShowcaseView.ConfigOptions();
 					if (MainActivity.showOnce) {
@@ -613,7 +613,7 @@ public class SlidingTheory extends FragmentActivity {
 					sv.addView(new ShowcaseViews.ItemViewProperties(R.id.slidingtheory_flag, R.string.tutorial_05_title, R.string.tutorial_05_message, options2));
 					sv.addAnimatedGestureToView(0, width, (height - height / 2), (width - width / 2), (height - height / 2));
 					sv.show();
-					getSharedPreferences(MainActivity.spName, 0).edit().putBoolean("THEORY_SEEN", true).commit();
+					getSharedPreferences(MainActivity.spName, Context.MODE_PRIVATE).edit().putBoolean("THEORY_SEEN", true).commit();
 				}
 			}
 		}

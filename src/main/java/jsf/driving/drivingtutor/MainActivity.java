@@ -121,7 +121,7 @@ public class MainActivity extends FragmentActivity
         drawerList.setAdapter(adapter);
 
         // Starts as the app name, so onResumeFragments re-adds nothing until a section is chosen.
-        titleForActionBar = (String) getResources().getString(R.string.app_name);
+        titleForActionBar = getResources().getString(R.string.app_name);
 
         // Set the drawer toggle as the DrawerListener
         if (globalHeight > globalWidth)
@@ -198,27 +198,27 @@ public class MainActivity extends FragmentActivity
                     {
                         case 1: // Theory test
                             frag = new TheoryTest();
-                            titleForActionBar = (String) getResources().getString(R.string.app_name_theorytest);
+                            titleForActionBar = getResources().getString(R.string.app_name_theorytest);
                             break;
                         case 2: // Hazard perception
                             frag = new HazardPerception();
-                            titleForActionBar = (String) getResources().getString(R.string.app_name_hazardperception);
+                            titleForActionBar = getResources().getString(R.string.app_name_hazardperception);
                             break;
                         case 4: // Manoeveurs
                             frag = new Manoeveur();
-                            titleForActionBar = (String) getResources().getString(R.string.app_name_manoeveur);
+                            titleForActionBar = getResources().getString(R.string.app_name_manoeveur);
                             break;
                         case 5: // Show me tell me
                             frag = new ShowMeTellMe();
-                            titleForActionBar = (String) getResources().getString(R.string.app_name_showmetellme);
+                            titleForActionBar = getResources().getString(R.string.app_name_showmetellme);
                             break;
                         case 6: // Signs
                             frag = new Signs();
-                            titleForActionBar = (String) getResources().getString(R.string.app_name_signs);
+                            titleForActionBar = getResources().getString(R.string.app_name_signs);
                             break;
                         case 7: // Situations
                             frag = new Situations();
-                            titleForActionBar = (String) getResources().getString(R.string.app_name_situations);
+                            titleForActionBar = getResources().getString(R.string.app_name_situations);
                             break;
                         case 9: // Statistics
 

@@ -6,7 +6,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import java.util.List;
@@ -36,7 +35,7 @@ class MainAdapter extends ArrayAdapter
 
         if (!instance.getHeader())
         {
-            convertView = (LinearLayout) inflater.inflate(resource, null);
+            convertView = inflater.inflate(resource, null);
 
             TextView title = (TextView) convertView.findViewById(R.id.activity_main_title);
             ImageView image = (ImageView) convertView.findViewById(R.id.activity_main_image);
@@ -51,7 +50,7 @@ class MainAdapter extends ArrayAdapter
         }
         else
         {
-            convertView = (LinearLayout) inflater.inflate(R.layout.main_item_header, null);
+            convertView = inflater.inflate(R.layout.main_item_header, null);
 
             TextView title = (TextView) convertView.findViewById(R.id.activity_main_header_title);
             title.setText(instance.getTitle());

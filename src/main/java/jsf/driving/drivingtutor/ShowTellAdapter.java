@@ -33,9 +33,8 @@ class ShowTellAdapter extends ArrayAdapter
     @Override
     public View getView(int position, View convertView, ViewGroup parent)
     {
-        // convertView is replaced rather than reused, so every call builds a new row; the layout
-        // root must be a LinearLayout for this cast.
-        convertView = (LinearLayout) inflater.inflate(resource, null);
+        // convertView is replaced rather than reused, so every call builds a new row.
+        convertView = inflater.inflate(resource, null);
         ShowTellInstance instance = (ShowTellInstance)getItem(position);
         TextView question = (TextView)convertView.findViewById(R.id.showtell_view_question);
         TextView seen = (TextView)convertView.findViewById(R.id.showtell_view_seen);

@@ -34,7 +34,7 @@ class SignsAdapter extends ArrayAdapter
         ViewHolder holder = null;
         if (view == null)
         {
-            view = (View) inflater.inflate(resource, parent, false);
+            view = inflater.inflate(resource, parent, false);
             holder = new ViewHolder();
             holder.title = (TextView) view.findViewById(R.id.signs_element_title);
             holder.seen = (TextView) view.findViewById(R.id.signs_element_viewed);

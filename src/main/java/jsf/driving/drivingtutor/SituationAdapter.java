@@ -42,7 +42,7 @@ class SituationAdapter extends ArrayAdapter {
         ViewHolder holder = null;
         if (view == null)
         {
-            view = (View) inflater.inflate(resource, parent, false);
+            view = inflater.inflate(resource, parent, false);
             holder = new ViewHolder();
             holder.title = (TextView) view.findViewById(R.id.situation_element_title);
             holder.description = (TextView) view.findViewById(R.id.situation_element_description);

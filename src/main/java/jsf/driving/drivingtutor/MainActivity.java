@@ -89,8 +89,6 @@ public class MainActivity extends FragmentActivity
         }
         list = (ListView) findViewById(R.id.activity_main_drawer_list);
 
-        ListView drawerList = list;
-
         String[] arrayOfElements = getResources().getStringArray(R.array.main_activity);
         // The custom object kept across a configuration change. This activity keeps none, so this
         // is null and the list is rebuilt from resources.
@@ -118,7 +116,7 @@ public class MainActivity extends FragmentActivity
 
         ArrayAdapter<MainInstance> adapter = new MainAdapter(getApplicationContext(), R.layout.activity_main_item, listOfSelections);
 
-        drawerList.setAdapter(adapter);
+        list.setAdapter(adapter);
 
         // Starts as the app name, so onResumeFragments re-adds nothing until a section is chosen.
         titleForActionBar = getResources().getString(R.string.app_name);
@@ -181,7 +179,7 @@ public class MainActivity extends FragmentActivity
             e.printStackTrace();
         }
 
-        drawerList.setOnItemClickListener(new AdapterView.OnItemClickListener()
+        list.setOnItemClickListener(new AdapterView.OnItemClickListener()
         {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long l)
@@ -550,7 +548,6 @@ public class MainActivity extends FragmentActivity
                     else
                     { frag = new HomeFragment(); }
 
-                    final Fragment finalFrag = frag;
                     try
                     {
                         final FragmentManager manager = getFragmentManager();
@@ -558,7 +555,7 @@ public class MainActivity extends FragmentActivity
                             manager.popBackStack();
                     }
                     catch (Exception x) {}
-                    fragmentTransaction.add(R.id.main_fragment_container, finalFrag);
+                    fragmentTransaction.add(R.id.main_fragment_container, frag);
                     fragmentTransaction.addToBackStack(null);
                     // The activity may have been left again within the 140 ms.
                     fragmentTransaction.commitAllowingStateLoss();

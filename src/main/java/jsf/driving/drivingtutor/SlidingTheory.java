@@ -1121,8 +1121,7 @@ public class SlidingTheory extends FragmentActivity {
 		
 		@Override
 		public Fragment getItem(int i) {
-			QuestionFragment fragment = new QuestionFragment(i);
-			return fragment;
+			return new QuestionFragment(i);
 		}
 
 		@Override

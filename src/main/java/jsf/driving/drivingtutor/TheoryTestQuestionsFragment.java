@@ -116,15 +116,13 @@ public class TheoryTestQuestionsFragment extends Fragment{
                 mainList.setFastScrollEnabled(true);
                 mainList.setFastScrollAlwaysVisible(true);
 
-                final List<TheoryTestQuestionIncorrectInstance> listForClicker = questionNumbersWrong;
-
                 //when a question is selected that isn't a header, this opens a dialog showing the question with its correct answers checked
                 mainList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                         // Position i is looked up in the same list the adapter was given, so
                         // adapter positions and list indexes must line up.
-                        if (!listForClicker.get(i).getHeader()) {
+                        if (!questionNumbersWrong.get(i).getHeader()) {
                             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                             LayoutInflater inflater = getActivity().getLayoutInflater();
                             final View v = inflater.inflate(R.layout.theorytest_question_dialog, null);
@@ -134,7 +132,7 @@ public class TheoryTestQuestionsFragment extends Fragment{
                             TextView knowledgeAndUnderstanding = (TextView) v.findViewById(R.id.theorytest_question_knowledge);
 
                             String[] questionInQuestion = getResources().
-                                    getStringArray(R.array.theoryquestions)[listForClicker.get(i).getIndex()].
+                                    getStringArray(R.array.theoryquestions)[questionNumbersWrong.get(i).getIndex()].
                                     split("#");
 
                             question.setText(questionInQuestion[1]);
@@ -183,19 +181,17 @@ public class TheoryTestQuestionsFragment extends Fragment{
                 // list is never empty in this branch.
                 String finalArray = "";
 
-                for (int i = 0; i < listForClicker.size(); i++) {
-                    if (i != listForClicker.size() - 1) {
-                        finalArray += listForClicker.get(i).getIndex() + "#";
+                for (int i = 0; i < questionNumbersWrong.size(); i++) {
+                    if (i != questionNumbersWrong.size() - 1) {
+                        finalArray += questionNumbersWrong.get(i).getIndex() + "#";
                     } else {
-                        finalArray += listForClicker.get(i).getIndex();
+                        finalArray += questionNumbersWrong.get(i).getIndex();
                     }
                 }
 
                 final String referenceFinalArray = finalArray;
 
                 Button b = (Button) rootView.findViewById(R.id.theorytest_question_button);
-
-                final List<TheoryTestQuestionIncorrectInstance> finalQuestionsWrongList = questionNumbersWrong;
 
                 //when the retake button is pressed
                 b.setOnClickListener(new View.OnClickListener() {
@@ -209,17 +205,17 @@ public class TheoryTestQuestionsFragment extends Fragment{
                             sections.add(new TheoryTestRetakeInstance(sectionsFromMemory[i], i, new ArrayList<Integer>()));
                         }
 
-                        for (int i = 0; i < finalQuestionsWrongList.size(); i++) {
+                        for (int i = 0; i < questionNumbersWrong.size(); i++) {
                             // getSection() must be a valid index into theory_sections, or get()
                             // throws.
-                            sections.get(finalQuestionsWrongList.get(i).getSection()).addIndex(finalQuestionsWrongList.get(i).getIndex());
+                            sections.get(questionNumbersWrong.get(i).getSection()).addIndex(questionNumbersWrong.get(i).getIndex());
                         }
 
                         List<Integer> toAdd = new ArrayList<>();
 
                         // Option 0 is always "All". The options after it cover only sections with
                         // at least one wrong question.
-                        options.add("All : " + finalQuestionsWrongList.size() + " questions");
+                        options.add("All : " + questionNumbersWrong.size() + " questions");
                         for (int i = 0; i < sections.size(); i++) {
                             if (sections.get(i).getSize() != 0) {
                                 options.add(sections.get(i).getName() + " : " + sections.get(i).getSize() + " questions");
@@ -250,7 +246,7 @@ public class TheoryTestQuestionsFragment extends Fragment{
                                     // Both choices pass SECTION -1 and supply the question set
                                     // through CUSTOMQUESTIONS.
                                     intent.putExtra("SECTION", -1);
-                                    intent.putExtra("QUESTIONS", listForClicker.size());
+                                    intent.putExtra("QUESTIONS", questionNumbersWrong.size());
                                     intent.putExtra("CUSTOMQUESTIONS", referenceFinalArray);
                                     startActivity(intent);
                                 } else {

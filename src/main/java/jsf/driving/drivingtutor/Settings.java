@@ -88,12 +88,12 @@ public class Settings extends PreferenceActivity {
 
                                 statisticsDatabase.close();
 
-                                ExamDatabase statisticsDatabaseMain = new ExamDatabase(Settings.this);
-                                statisticsDatabaseMain.open();
+                                ExamDatabase examDatabase = new ExamDatabase(Settings.this);
+                                examDatabase.open();
                                 // Clears the stored exam results. These are kept apart from the
                                 // per-question counters above.
-                                statisticsDatabaseMain.deleteEntry();
-                                statisticsDatabaseMain.close();
+                                examDatabase.deleteEntry();
+                                examDatabase.close();
 
                                 // Each progress key is rewritten with one entry per item of its
                                 // source array. This keeps its length equal to what readers expect
@@ -169,10 +169,10 @@ public class Settings extends PreferenceActivity {
 
                                 statisticsDatabase.close();
 
-                                ExamDatabase statisticsDatabaseMain = new ExamDatabase(Settings.this);
-                                statisticsDatabaseMain.open();
-                                statisticsDatabaseMain.deleteEntry();
-                                statisticsDatabaseMain.close();
+                                ExamDatabase examDatabase = new ExamDatabase(Settings.this);
+                                examDatabase.open();
+                                examDatabase.deleteEntry();
+                                examDatabase.close();
 
                                 loadingDialog.dismiss();
 

@@ -56,8 +56,8 @@ public class SignsElement extends Activity {
                 String[] parserForDescriptionAndResource = signsArray[i].split("#");
                 LayoutInflater factory = LayoutInflater.from(this);
                 View layoutView = factory.inflate(R.layout.signsarrayelement, null);
-                TextView description1 = (TextView) layoutView.findViewById(R.id.signsarray_element_text_left);
-                TextView description2 = (TextView) layoutView.findViewById(R.id.signsarray_element_text_under);
+                TextView descriptionLeft = (TextView) layoutView.findViewById(R.id.signsarray_element_text_left);
+                TextView descriptionUnder = (TextView) layoutView.findViewById(R.id.signsarray_element_text_under);
                 ImageView sign = (ImageView) layoutView.findViewById(R.id.signsarray_element_image);
 
                 String drawableID = "drawable/" + parserForDescriptionAndResource[1];
@@ -70,29 +70,29 @@ public class SignsElement extends Activity {
                 // The bitmap is decoded only for its width and height, and only their ratio is
                 // used.
                 options.inTargetDensity = 160;
-                Bitmap temp = BitmapFactory.decodeResource(getResources(), imageResource, options);
-                double width = temp.getWidth();
-                double height = temp.getHeight();
+                Bitmap bitmap = BitmapFactory.decodeResource(getResources(), imageResource, options);
+                double width = bitmap.getWidth();
+                double height = bitmap.getHeight();
 
                 double ratio = (width / height);
                 // Width for a 150-unit height, e.g. a 300x200 bitmap gives ratio 1.5 and width
                 // 225; min and max width are both pinned to it.
-                double temp2 = 150 * ratio;
+                double signWidth = 150 * ratio;
 
-                sign.setMinimumWidth((int) temp2);
-                sign.setMaxWidth((int) temp2);
+                sign.setMinimumWidth((int) signWidth);
+                sign.setMaxWidth((int) signWidth);
 
                 // Signs narrower than 350 (ratio under about 2.33) keep the description on the
                 // left; a 3:1 sign gives 450 and shows it underneath instead.
-                if (temp2 < 350)
+                if (signWidth < 350)
                 {
-                    description1.setText(parserForDescriptionAndResource[0]);
-                    description2.setVisibility(View.GONE);
+                    descriptionLeft.setText(parserForDescriptionAndResource[0]);
+                    descriptionUnder.setVisibility(View.GONE);
                 }
                 else
                 {
-                    description1.setVisibility(View.GONE);
-                    description2.setText(parserForDescriptionAndResource[0]);
+                    descriptionLeft.setVisibility(View.GONE);
+                    descriptionUnder.setText(parserForDescriptionAndResource[0]);
                 }
 
 

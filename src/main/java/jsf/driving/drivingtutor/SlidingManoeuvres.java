@@ -107,9 +107,9 @@ public class SlidingManoeuvres extends FragmentActivity {
      */
     private void previousPage(){
         int currentPage = pager.getCurrentItem();
-        int nextPage = currentPage-1;
-        if (nextPage >= 0) {
-            pager.setCurrentItem(nextPage, true);
+        int previousPage = currentPage-1;
+        if (previousPage >= 0) {
+            pager.setCurrentItem(previousPage, true);
         }
     }
 

@@ -60,7 +60,7 @@ public class SlidingTheory extends FragmentActivity {
 	private int holderTime = 0;
 	boolean[] flaggedQuestionsArray;
 	private boolean timer;
-	boolean run = true;
+	boolean tutorialPending = true;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -198,15 +198,15 @@ public class SlidingTheory extends FragmentActivity {
 		return final_list;
 	}
 	
-	private String[] convertSecondsToMixed(double timer) {
+	private String[] convertSecondsToMixed(double seconds) {
 		int timings[] = new int[2];
 		// This splits seconds into minutes and seconds, each padded to two digits. Minutes are not
 		// capped, so 3725 gives {"62", "05"}.
-		while (timer >= 60) {
-			timer -= 60;
+		while (seconds >= 60) {
+			seconds -= 60;
 			timings[0] ++;
 		}
-		timings[1] = (int)timer;
+		timings[1] = (int)seconds;
 		String[] finalValues = new String[2];
 		for (int i = 0; i < 2; i++) {
 			if (timings[i] < 10) {
@@ -270,12 +270,12 @@ public class SlidingTheory extends FragmentActivity {
 			// Each question gets 68 seconds. For example, 10 questions give 680 seconds, shown as
 			// "11:20". numberOfQuestions is the intent extra, unless section mode replaced it with
 			// the section size.
-			double timer = 68;
-			timer = timer * numberOfQuestions;
-			String[] minutesAndSeconds = convertSecondsToMixed(timer);
+			double seconds = 68;
+			seconds = seconds * numberOfQuestions;
+			String[] minutesAndSeconds = convertSecondsToMixed(seconds);
 			timerBox.setText(minutesAndSeconds[0] + ":" + minutesAndSeconds[1]);
 			timerBox.setBackgroundColor(getResources().getColor(R.color.good));
-			timingsThread = new timerThread((int)timer);
+			timingsThread = new timerThread((int)seconds);
 			timingsThread.start();
 		} else if(timer) {
 			timingsThread = new timerThread(holderTime);
@@ -582,10 +582,10 @@ public class SlidingTheory extends FragmentActivity {
 		@Override
 		public void onActivityCreated(Bundle savedInstanceState) {
 			super.onActivityCreated(savedInstanceState);
-			// The activity-wide run flag lets only the first fragment to reach this point set up
-			// the tutorial. THEORY_SEEN then stops it being shown in later sessions.
-			if (run) {
-				run = false;
+			// The activity-wide tutorialPending flag lets only the first fragment to reach this point
+			// set up the tutorial. THEORY_SEEN then stops it being shown in later sessions.
+			if (tutorialPending) {
+				tutorialPending = false;
 				ShowcaseViews sv = new ShowcaseViews(getActivity(),
 					     new ShowcaseViews.OnShowcaseAcknowledged() {
 					         @Override
@@ -656,9 +656,8 @@ public class SlidingTheory extends FragmentActivity {
 								boolean value) {
 							TheoryExamAnswer newElement = answers.get(index);
 							newElement.setChecked(value);
-							// This local flag shadows the activity's run field, which guards the
-							// tutorial. It only records whether another answer was unticked.
-							boolean run = false;
+							// Records whether another answer was unticked.
+							boolean otherUnticked = false;
 							for (int b = 0; b < answers.size(); b++) {
 								if (pos == answers.get(b).getQuestionNumber()) {
 									if (answers.get(b).getChecked()) {
@@ -668,12 +667,12 @@ public class SlidingTheory extends FragmentActivity {
 										// then refreshed to show it.
 										if (b != index && answers.get(answerIndex).getNumberOfCorrectAnswers() == 1) {
 											answers.get(b).setChecked(false);
-											run = true;
+											otherUnticked = true;
 										}
 									}
 								}
 							}
-							if (run) {
+							if (otherUnticked) {
 								((SlidingTheory)getActivity()).getAdapter().notifyDataSetChanged();
 							}
 						}

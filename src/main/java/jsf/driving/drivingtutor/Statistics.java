@@ -37,7 +37,7 @@ public class Statistics extends Activity {
 
     public LinearLayout theoryList, practicalList;
     Button more;
-    boolean truefalse = false;
+    boolean loaded = false;
     Button firstExam = null;
 
     @Override
@@ -129,13 +129,13 @@ public class Statistics extends Activity {
             }
             db.close();
 
-            double successor, attempt;
-            successor = success;
-            attempt = attempted;
+            double successD, attemptedD;
+            successD = success;
+            attemptedD = attempted;
 
             // For example, 30 successes out of 40 attempts gives 75. With no attempts, 0.0 / 0.0
             // is NaN, and the int casts below turn it into 0.
-            double percentage = successor / attempt;
+            double percentage = successD / attemptedD;
             percentage *= 100;
 
             bar.setProgress((int) percentage);
@@ -165,10 +165,10 @@ public class Statistics extends Activity {
 
                         // Score as a percentage of questions answered correctly, e.g. total 50 and
                         // incorrect 7 gives 43 / 50 = 86.
-                        double percentage2 = dTotal - dIncorrect;
-                        percentage2 /= dTotal;
+                        double examPercentage = dTotal - dIncorrect;
+                        examPercentage /= dTotal;
 
-                        percentage2 *= 100;
+                        examPercentage *= 100;
 
                         Button examQuestion = (Button) examElement.findViewById(R.id.reviewindividual_examnumber);
                         TextView examDate = (TextView) examElement.findViewById(R.id.reviewindividual_date);
@@ -226,7 +226,7 @@ public class Statistics extends Activity {
 
                         // 86% or more is coloured as a pass, so 43 out of 50 (86%) passes and 42
                         // out of 50 (84%) does not.
-                        if (percentage2 >= 86) {
+                        if (examPercentage >= 86) {
                             examCorrect.setTextColor(getResources().getColor(R.color.pass));
                             examTotal.setTextColor(getResources().getColor(R.color.pass));
                         } else {
@@ -246,9 +246,9 @@ public class Statistics extends Activity {
                         // The correct count is derived as total minus incorrect, with the brackets
                         // closed by the total text on the next line.
                         examCorrect.setText("(" + (eB.getTotal(i) - eB.getIncorrect(i)));
-                        examTotal.setText("/ " + eB.getTotal(i) + ") " + (int) percentage2 + "%");
+                        examTotal.setText("/ " + eB.getTotal(i) + ") " + (int) examPercentage + "%");
 
-                        examProgress.setProgress((int) percentage2);
+                        examProgress.setProgress((int) examPercentage);
 
                         parentViews.add(examElement);
 
@@ -273,7 +273,7 @@ public class Statistics extends Activity {
 
             ViewGroup.LayoutParams p = body.getLayoutParams();
             p.height = ViewGroup.LayoutParams.MATCH_PARENT;
-            truefalse = true;
+            loaded = true;
 
             return element;
         }
@@ -517,7 +517,7 @@ public class Statistics extends Activity {
                         question.setText(questionInQuestion[1]);
                         // Everything except the four fixed fields is an answer, e.g. 8 fields give
                         // 4 answers at positions 2 to 5.
-                        int numberOfQuestions = questionInQuestion.length - 4;
+                        int numberOfAnswers = questionInQuestion.length - 4;
 
                         List<Integer> indexesOfCorrectAnswers = new ArrayList<>();
 
@@ -530,7 +530,7 @@ public class Statistics extends Activity {
                             indexesOfCorrectAnswers.add(Integer.parseInt("" + cc));
                         }
 
-                        for (int a = 0; a < numberOfQuestions; a++) {
+                        for (int a = 0; a < numberOfAnswers; a++) {
                             CheckBox answer = new CheckBox(c);
                             // Disabled boxes only display which answers are correct and cannot be
                             // toggled.

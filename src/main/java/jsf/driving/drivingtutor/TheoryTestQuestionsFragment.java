@@ -34,7 +34,7 @@ public class TheoryTestQuestionsFragment extends Fragment{
     Context context;
     int position;
     ListView mainList;
-    ListView mainList1;
+    ListView sectionsList;
 
     public TheoryTestQuestionsFragment() {
         // The framework makes a saved page again with this constructor; onCreateView then reads the
@@ -139,7 +139,7 @@ public class TheoryTestQuestionsFragment extends Fragment{
                             // A split entry holds the correct answer digits, the question, the
                             // answers, one part not shown here and the knowledge text last. For
                             // example, 7 parts gives 3 answers, at parts 2 to 4.
-                            int numberOfQuestions = questionInQuestion.length - 4;
+                            int numberOfAnswers = questionInQuestion.length - 4;
                             List<Integer> indexesOfCorrectAnswers = new ArrayList<>();
 
                             String answerString = questionInQuestion[0];
@@ -151,7 +151,7 @@ public class TheoryTestQuestionsFragment extends Fragment{
                                 indexesOfCorrectAnswers.add(Integer.parseInt(cc + ""));
                             }
 
-                            for (int a = 0; a < numberOfQuestions; a++) {
+                            for (int a = 0; a < numberOfAnswers; a++) {
                                 CheckBox answer = new CheckBox(context);
                                 // The checkboxes are disabled so they only show which answers are
                                 // correct.
@@ -265,7 +265,7 @@ public class TheoryTestQuestionsFragment extends Fragment{
                 });
             }
         } else {
-            mainList1 = (ListView) rootView.findViewById(R.id.theorytest_question_list);
+            sectionsList = (ListView) rootView.findViewById(R.id.theorytest_question_list);
             ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity().getApplicationContext(), android.R.layout.simple_list_item_1,
                     getResources().getStringArray(R.array.theory_sections)) {
                 @Override
@@ -278,10 +278,10 @@ public class TheoryTestQuestionsFragment extends Fragment{
                 }
             };
 
-            mainList1.setAdapter(adapter);
+            sectionsList.setAdapter(adapter);
 
             //when a new section is selected
-            mainList1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            sectionsList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> adapterView, View v, int index, long l) {
                     Intent i = new Intent("ACTIVITY_THEORYSECTION");

@@ -113,7 +113,7 @@ public class Settings extends PreferenceActivity {
                             }
                         }).start();
 
-                    };
+                    }
                 });
                 // A null listener means Cancel just closes the dialog and nothing is reset.
                 builder.setNegativeButton(getResources().getString(R.string.settings_reset_cancel), null);
@@ -179,7 +179,7 @@ public class Settings extends PreferenceActivity {
                             }
                         }).start();
 
-                    };
+                    }
                 });
                 builder.setNegativeButton(getResources().getString(R.string.settings_reset_cancel), null);
 
@@ -211,7 +211,7 @@ public class Settings extends PreferenceActivity {
 
                         Toast.makeText(getApplicationContext(), "Finished.", Toast.LENGTH_SHORT).show();
 
-                    };
+                    }
                 });
                 builder.setNegativeButton(getResources().getString(R.string.settings_reset_cancel), null);
 
@@ -241,7 +241,7 @@ public class Settings extends PreferenceActivity {
 
                         Toast.makeText(getApplicationContext(), "Finished.", Toast.LENGTH_SHORT).show();
 
-                    };
+                    }
                 });
                 builder.setNegativeButton(getResources().getString(R.string.settings_reset_cancel), null);
 
@@ -271,7 +271,7 @@ public class Settings extends PreferenceActivity {
 
                         Toast.makeText(getApplicationContext(), "Finished.", Toast.LENGTH_SHORT).show();
 
-                    };
+                    }
                 });
                 builder.setNegativeButton(getResources().getString(R.string.settings_reset_cancel), null);
 
@@ -301,7 +301,7 @@ public class Settings extends PreferenceActivity {
 
                         Toast.makeText(getApplicationContext(), "Finished.", Toast.LENGTH_SHORT).show();
 
-                    };
+                    }
                 });
                 builder.setNegativeButton(getResources().getString(R.string.settings_reset_cancel), null);
 
@@ -334,7 +334,7 @@ public class Settings extends PreferenceActivity {
 
                         Toast.makeText(getApplicationContext(), "Finished.", Toast.LENGTH_SHORT).show();
 
-                    };
+                    }
                 });
                 builder.setNegativeButton(getResources().getString(R.string.settings_reset_cancel), null);
 

@@ -47,13 +47,11 @@ public class ShowMeTellMe extends Fragment
             else {
                 pushBlankList();
                 values = new boolean[getResources().getStringArray(R.array.showmetellmequestions).length];
-                for (boolean value : values);
             }
         }
         else {
             pushBlankList();
             values = new boolean[getResources().getStringArray(R.array.showmetellmequestions).length];
-            for (boolean value : values);
         }
         mainList = (ListView) v.findViewById(R.id.showtell_list_main);
         listOfQuestions = new ArrayList<>();

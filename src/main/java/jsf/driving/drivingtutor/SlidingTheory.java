@@ -89,9 +89,6 @@ public class SlidingTheory extends FragmentActivity {
 			question_order = getSectionIndexes();
 		}
 		flaggedQuestionsArray = new boolean[question_order.length];
-		for (boolean flagged : flaggedQuestionsArray) {
-			flagged = false;
-		}
 		setUpQuestions();
 		adapter = new SlidingTheoryPageAdapter(getSupportFragmentManager());
 		pager = (ViewPager)findViewById(R.id.pager);
@@ -742,7 +739,7 @@ public class SlidingTheory extends FragmentActivity {
 		}
 	}
 	
-	public class timerThread extends Thread implements Runnable {
+	public class timerThread extends Thread {
 		
 		// Set from the start, so that a pause before run() begins still stops the count and the
 		// submission. The UI thread and this thread share both fields.

@@ -62,7 +62,7 @@ class HazardPerceptionAdapter extends ArrayAdapter {
             seen.setTextColor(context.getResources().getColor(R.color.fail));
         }
         // Scores are out of 5, so a score of 3 fills the bar to 60.
-        progress.setProgress((int)(((double)hazardPerceptionInstance.getScore()/(double)5)*100)); //Update the progress bar
+        progress.setProgress((int)(((double)hazardPerceptionInstance.getScore()/5)*100)); //Update the progress bar
 
 
         // Only the part before '#' is a drawable name; the part after it is the reference frame.
